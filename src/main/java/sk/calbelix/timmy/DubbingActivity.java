@@ -77,8 +77,9 @@ public class DubbingActivity extends FragmentActivity implements AudioRecordFrag
 	
 	@Override
 	public void onBackPressed(){
-		// zobraz reklamu, ak je nacitana
+		// zobraz reklamu, ak je nacitana, a opusti dabing
 		showInterstitial();
+		finish();
 	}
 	
 	public void createInterstitial() {

@@ -46,8 +46,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     private int pageIndex;
 
     /**
-     * Holds the first created instance only. It is never cleared, so after the service is
-     * destroyed it can still point at the dead instance.
+     * Holds the running instance; it is cleared when that instance is destroyed.
      */
     private static AudioPlayerService INSTANCE;
     private static final int classID = 136436874;
@@ -418,6 +417,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     public void onDestroy() {
         super.onDestroy();
         timer.cancel();
+        // Stopping the service, e.g. when headphones are unplugged, also silences the player.
+        stop();
+        INSTANCE = null;
     }
 
     /**
