@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import java.io.File;
 import java.io.Serializable;
+import java.util.Arrays;
+import java.util.Comparator;
 
 /**
  * Class representing single Timmy episode.
@@ -49,6 +51,17 @@ public class Episode implements Serializable, Comparable<Episode> {
 		mFolderPath += "/ep" + index + "/";
 		File f = new File(mFolderPath);
 		dubbing = f.listFiles();
+		// The listing has no order of its own; pages are named by their number, so 2.mp4 comes
+		// before 10.mp4.
+		if (dubbing != null) {
+			Arrays.sort(dubbing, new Comparator<File>() {
+				@Override
+				public int compare(File a, File b) {
+					int byLength = a.getName().length() - b.getName().length();
+					return byLength != 0 ? byLength : a.getName().compareTo(b.getName());
+				}
+			});
+		}
 		// A missing or unreadable folder gives a null listing and an empty folder gives length 0;
 		// both count as not dubbed.
 		if (dubbing != null && dubbing.length != 0) {

@@ -341,9 +341,6 @@ public class EpisodeListFragment extends Fragment{
 							builder.show();
 							e.printStackTrace();
 						}
-						// The activity finishes on every networked path, including after the error
-						// dialog is shown.
-						getActivity().finish();
 					} else {
 						Toast.makeText(getActivity(), R.string.no_connection, Toast.LENGTH_SHORT).show();
 					}
