@@ -454,9 +454,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     public void removeEpisode(Episode episode) {
-        // Throws if no episode is current. Removing the last remaining episode stops and discards
-        // the player.
-        if (currentEpisode.equals(episode)) {
+        // With no episode current, the episode is only taken out of the lists. Removing the last
+        // remaining episode stops and discards the player.
+        if (episode.equals(currentEpisode)) {
             if (hasNext()) {
                 currentEpisode = null;
                 moveToNext(isPlaying());
