@@ -8,8 +8,8 @@ import android.os.Bundle;
 /** Aktivita, ktorá odovzdá odkaz aplikácii Facebook na zdieľanie na stene a výsledok oznámi listeneru príspevku */
 public class FacebookActivity extends Activity {
 
-	public static final String FACEBOOK_PACKAGE = "com.facebook.katana";
-	private static final int POST_TO_WALL = 64206;
+	private static final String FACEBOOK_PACKAGE = "com.facebook.katana";
+	private static final int POST_TO_WALL = 1;
 	private static FacebookPostData postData;
 
 	/** Spustí zdieľanie daného príspevku */
