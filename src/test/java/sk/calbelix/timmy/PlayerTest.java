@@ -93,11 +93,11 @@ public class PlayerTest {
 		return sources;
 	}
 
-	/** Sets 0 min 3 s in the timer dialog of the given button. */
-	private void timer(int button) {
+	/** Sets 0 min and the given seconds in the timer dialog of the given button. */
+	private void timer(int button, int seconds) {
 		tap(button);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		((NumberPicker) dialog.findViewById(R.id.secPicker)).setValue(3);
+		((NumberPicker) dialog.findViewById(R.id.secPicker)).setValue(seconds);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle(0);
 	}
@@ -132,27 +132,32 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void sleepStopsAfterItsTimeWithCountdownAndContinuousSleepFadesOutThenStops() throws Exception {
+	public void sleepStopsAtItsLatestTimeWithCountdownAndEachContinuousSleepFadesFromFullThenStops() throws Exception {
 		AudioPlayerService service = play(0, 1);
-		timer(R.id.sleep);
+		timer(R.id.sleep, 3);
 		assertTrue(service.isSleep());
 		assertEquals(R.drawable.btn_08_act, icon(R.id.sleep));
 		Thread.sleep(1100);
 		idle(0);
 		assertTrue(text(R.id.playerText), text(R.id.playerText).matches("0:0[12]"));
+		timer(R.id.sleep, 4);
+		Thread.sleep(2400);
 		assertTrue(service.isPlaying());
 		awaitStop(service);
 		assertEquals(R.drawable.sleep_button, icon(R.id.sleep));
-		tap(R.id.next);
-		timer(R.id.continuosSleep);
-		assertTrue(service.isContinueosSleep());
-		ShadowMediaPlayer player = players.get(players.size() - 1);
-		Thread.sleep(1000);
-		idle(0);
-		float volume = player.getLeftVolume();
-		assertTrue(volume > 0 && volume < 1);
-		awaitStop(service);
-		assertTrue(player.getLeftVolume() < volume);
+		tap(R.id.loop);
+		for (int i = 0; i < 2; i++) {
+			tap(R.id.next);
+			timer(R.id.continuosSleep, 3);
+			assertTrue(service.isContinueosSleep());
+			ShadowMediaPlayer player = players.get(players.size() - 1);
+			Thread.sleep(1000);
+			idle(0);
+			float volume = player.getLeftVolume();
+			assertTrue(volume > 0 && volume < 1);
+			awaitStop(service);
+			assertTrue(player.getLeftVolume() < volume);
+		}
 	}
 
 	@Test

@@ -41,6 +41,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     private AudioPlayerListener audioPlayerListener;
     private TimerListener timerListener;
     private Timer timer;
+    private TimerTask stopTask;
+    private TimerTask fadeTask;
     private long time;
     private float volume;
     private int pageIndex;
@@ -493,16 +495,27 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         return false;
     }
 
+    /**
+     * Cancels the stop and fade tasks of the sleep time set before, so only the latest one fires.
+     */
+    private void cancelSleepTasks() {
+        if (stopTask != null) {
+            stopTask.cancel();
+        }
+        if (fadeTask != null) {
+            fadeTask.cancel();
+        }
+    }
+
     public void setSleep(int min, int sec) {
         // The value is in milliseconds. For example, 1 min 30 sec gives 90000. Values of 2 seconds
         // or less turn the mode off instead.
         long delay = 1000 * (min * 60 + sec);
+        cancelSleepTasks();
         if (delay > 2000) {
             sleep = true;
             time = delay;
-            // Sleep tasks are never cancelled. An earlier task still fires at its own time if the
-            // flag is still set then.
-            timer.schedule(new TimerTask() {
+            timer.schedule(stopTask = new TimerTask() {
                 @Override
                 public void run() {
                     if (sleep) {
@@ -517,10 +530,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     public void setContinueosSleep(int min, int sec) {
         long delay = 1000 * (min * 60 + sec);
+        cancelSleepTasks();
         if (delay > 2000) {
             continueosSleep = true;
             time = delay;
-            timer.schedule(new TimerTask() {
+            volume = 1f;
+            timer.schedule(stopTask = new TimerTask() {
                 @Override
                 public void run() {
                     if (continueosSleep) {
@@ -528,8 +543,8 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     }
                 }
             }, delay);
-            // Fades the volume out in five steps over the sleep period
-            timer.scheduleAtFixedRate(new TimerTask() {
+            // Fades the volume out from full in five steps over the sleep period
+            timer.scheduleAtFixedRate(fadeTask = new TimerTask() {
                 @Override
                 public void run() {
                     if (player != null) {
