@@ -24,7 +24,7 @@ import sk.calbelix.timmy.core.Episode;
 /**
  * Plays a queue of episodes split around the current one: beforeplayList holds those already
  * played, afterplayList those still to come. Each episode is wrapped in the intro and outro clips,
- * and the queue ends on the outro.
+ * and without looping the queue ends on the outro.
  */
 public class AudioPlayerService extends Service implements MediaPlayer.OnCompletionListener {
     private List<Episode> beforeplayList;
@@ -85,10 +85,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
             @Override
             public void run() {
-                if (player != null && player.isPlaying()) {
-                    if (audioPlayerListener != null) {
-                        if (currentEpisode != null) {
-                            audioPlayerListener.onRefresh(currentEpisode, player);
+                synchronized (AudioPlayerService.this) {
+                    if (player != null && player.isPlaying()) {
+                        if (audioPlayerListener != null) {
+                            if (currentEpisode != null) {
+                                audioPlayerListener.onRefresh(currentEpisode, player);
+                            }
                         }
                     }
                 }
@@ -132,6 +134,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     listeningToDubbing = false;
                     if (player != null) {
                         player.stop();
+                        player.release();
                     }
                     // Plays currentEpisode, not the episode argument. The argument is used only
                     // for its null and playDubbing checks.
@@ -186,13 +189,14 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Plays a single dubbing file, with pageIndex indexing currentEpisode.getDubbing(). Prepare
-     * and IO failures are only logged, which leaves the new player unstarted.
+     * Plays a single dubbing file, with pageIndex indexing currentEpisode.getDubbing(). A file
+     * that cannot be read is released and skipped, as if it had completed.
      */
     private synchronized void playDubbedSegment(Episode episode, int pageIndex) {
         try {
             if (player != null) {
                 player.stop();
+                player.release();
             }
             player = new MediaPlayer();
             player.setOnCompletionListener(this);
@@ -206,12 +210,16 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            player.release();
+            player = null;
+            onCompletion(null);
         }
     }
 
     public synchronized void playIntro() {
         if (player != null) {
             player.stop();
+            player.release();
         }
         player = MediaPlayer.create(this, R.raw.intro);
         player.setOnCompletionListener(this);
@@ -232,6 +240,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         playingOutro = true;
         if (player != null) {
             player.stop();
+            player.release();
         }
         player = MediaPlayer.create(this, R.raw.outro);
         player.setOnCompletionListener(this);
@@ -245,7 +254,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
 
     @Override
-    public void onCompletion(MediaPlayer mp) {
+    public synchronized void onCompletion(MediaPlayer mp) {
 
         if (audioPlayerListener != null) {
             if (currentEpisode != null) {
@@ -257,6 +266,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             play();
         } else if (playingOutro) {
             player.stop();
+            player.release();
             player = null;
             playingOutro = false;
             // After the outro, the played episodes become the upcoming list again, so the queue
@@ -290,10 +300,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
     /**
      * Sets playingIntro first so that the next episode starts with its intro. When playNext is
-     * false, it only advances the queue position.
+     * false, it only advances the queue position. With looping on, the queue wraps around.
      */
     private void moveToNext(boolean playNext) {
-        if (hasNext()) {
+        if (hasNext() || loop) {
             playingIntro = true;
             next(playNext);
         } else {
@@ -316,9 +326,10 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Also cancels both sleep modes. Pending sleep tasks see their flag cleared and do nothing.
+     * Also cancels both sleep modes, with or without a player. Pending sleep tasks see their flag
+     * cleared and do nothing.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (player != null) {
             player.stop();
             if (audioPlayerListener != null) {
@@ -326,12 +337,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                     audioPlayerListener.onEpisodeEnd(currentEpisode, player);
                 }
             }
-            if (timerListener != null) {
-                timerListener.onTimerFinished();
-            }
-            sleep = false;
-            continueosSleep = false;
         }
+        if (timerListener != null) {
+            timerListener.onTimerFinished();
+        }
+        sleep = false;
+        continueosSleep = false;
     }
 
     public void next() {
@@ -339,18 +350,19 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * With looping on, an empty upcoming list is refilled by swapping in the played list, so the
-     * queue wraps around. Without looping, the call does nothing at the end of the queue. The
-     * catch swallows the error when both lists are empty.
+     * With looping on, the current episode joins the played list and an empty upcoming list is
+     * refilled by swapping in the played list, so the queue wraps around, a single episode onto
+     * itself. Without looping, the call does nothing at the end of the queue. The catch swallows
+     * the error when there is no episode at all.
      */
     public synchronized void next(boolean playNext) {
         try {
             if (loop) {
-                if (!hasNext()) {
-                    swapBeforeAndAfter();
-                }
                 if (currentEpisode != null) {
                     beforeplayList.add(currentEpisode);
+                }
+                if (!hasNext()) {
+                    swapBeforeAndAfter();
                 }
                 currentEpisode = afterplayList.remove(0);
                 if (playNext) {
@@ -389,11 +401,11 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     public synchronized void previous() {
         try {
             if (loop) {
-                if (!hasPrevious()) {
-                    swapBeforeAndAfter();
-                }
                 if (currentEpisode != null) {
                     afterplayList.add(0, currentEpisode);
+                }
+                if (!hasPrevious()) {
+                    swapBeforeAndAfter();
                 }
                 currentEpisode = beforeplayList.remove(beforeplayList.size() - 1);
                 play();
@@ -416,11 +428,16 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     @Override
-    public void onDestroy() {
+    public synchronized void onDestroy() {
         super.onDestroy();
         timer.cancel();
-        // Stopping the service, e.g. when headphones are unplugged, also silences the player.
+        // Stopping the service, e.g. when headphones are unplugged, also silences and releases the
+        // player.
         stop();
+        if (player != null) {
+            player.release();
+            player = null;
+        }
         INSTANCE = null;
     }
 
@@ -455,7 +472,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
         }
     }
 
-    public void removeEpisode(Episode episode) {
+    public synchronized void removeEpisode(Episode episode) {
         // With no episode current, the episode is only taken out of the lists. Removing the last
         // remaining episode stops and discards the player.
         if (episode.equals(currentEpisode)) {
@@ -469,6 +486,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
                 currentEpisode = null;
                 if (player != null) {
                     player.stop();
+                    player.release();
                 }
                 player = null;
             }
@@ -547,10 +565,12 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
             timer.scheduleAtFixedRate(fadeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (player != null) {
-                        if (continueosSleep) {
-                            volume -= 0.2f;
-                            player.setVolume(volume, volume);
+                    synchronized (AudioPlayerService.this) {
+                        if (player != null) {
+                            if (continueosSleep) {
+                                volume -= 0.2f;
+                                player.setVolume(volume, volume);
+                            }
                         }
                     }
                 }
