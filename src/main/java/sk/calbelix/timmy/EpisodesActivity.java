@@ -160,9 +160,8 @@ public class EpisodesActivity extends FragmentActivity  {
 	@Override
 	protected void onDestroy() {
 		  super.onDestroy();
-		  if (mService != null) {
-		      unbindService(mServiceConn);
-		  }
+		  // Pripojenie k In-App Billing sa uvoľní, aj keď sa služba ešte nepripojila
+		  unbindService(mServiceConn);
 		  running = false;
 		}
 	
@@ -185,9 +184,9 @@ public class EpisodesActivity extends FragmentActivity  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (requestCode == 1001) {           
-			   String dataString = data.getStringExtra("INAPP_PURCHASE_DATA");
-			   
+			   // Zrušený nákup nemusí vrátiť dáta, preto sa čítajú len pri RESULT_OK
 			   if (resultCode == RESULT_OK) {
+				  String dataString = data.getStringExtra("INAPP_PURCHASE_DATA");
 			      try {
 			         JSONObject jo = new JSONObject(dataString);
 			         String sku = jo.getString("productId");

@@ -21,14 +21,20 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -124,6 +130,9 @@ public class DubbingTest {
 		assertEquals(DataSource.toDataSource(path), shadowOf(player).getDataSource());
 		assertTrue(player.isPlaying());
 		tap(R.id.playPause);
+		tap(R.id.playPause);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		tap(R.id.playPause);
 
 		assertEquals(menu.getString(R.string.dubbing_next_page), tap(R.id.saveAndContinue));
 		assertEquals(episode.dubbingText[1], page());
@@ -133,6 +142,47 @@ public class DubbingTest {
 		assertEquals(menu.getString(R.string.dubbing_saved), ShadowToast.getTextOfLatestToast());
 		assertEquals(3, pager.getCurrentItem());
 		assertEquals(episode.dubbingText[2], page());
+	}
+
+	@Test
+	public void turningTheScreenWhilePlayingAPageReleasesThePlayerAndShowsTheScriptAgain() throws Exception {
+		open(picker(), 0);
+		tap(R.id.saveAndContinue);
+		new File(Environment.getExternalStorageDirectory(), "timmy_recording/ep0").mkdirs();
+		new File(Environment.getExternalStorageDirectory(), "timmy_recording/ep0/1.mp4").createNewFile();
+		tap(R.id.playPause);
+		Fragment recorder = dub.getSupportFragmentManager().findFragmentById(R.id.audio_record_fragment);
+		MediaPlayer player = ReflectionHelpers.getField(recorder, "player");
+		Host.screen.recreate();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		dub = (DubbingActivity) Host.screen.get();
+		assertEquals(((Episode) dub.getIntent().getSerializableExtra(DubbingActivity.EPISODE_KEY)).prologue, page());
+	}
+
+	/** Storage that can't be written: the recorder fails to prepare. */
+	@Implements(MediaRecorder.class)
+	public static class UnwritableRecorder extends ShadowMediaRecorder {
+		@Implementation
+		protected void prepare() {
+			DubbingTest.<RuntimeException>raise(new IOException("storage unavailable"));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Exception> void raise(Exception e) throws E {
+		throw (E) e;
+	}
+
+	@Test
+	@Config(shadows = UnwritableRecorder.class)
+	public void aRecordingThatCannotStartShowsTheErrorAndTheRecorderStopped() {
+		open(picker(), 0);
+		tap(R.id.saveAndContinue);
+		tap(R.id.record);
+		assertEquals(menu.getString(R.string.error), ShadowToast.getTextOfLatestToast());
+		assertTrue(dub.findViewById(R.id.saveAndContinue).isEnabled());
+		tap(R.id.record);
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

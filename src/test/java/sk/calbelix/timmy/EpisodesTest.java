@@ -118,7 +118,10 @@ public class EpisodesTest {
 		episodes.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(episodes.isFinishing());
-		assertNotNull(episodes.findViewById(R.id.episodeList));
+		((LinearLayout) episodes.findViewById(R.id.episodeList)).getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.screen.recreate();
+		assertNotNull(Host.screen.get().findViewById(R.id.episodeList));
 	}
 
 	@Test
@@ -187,6 +190,9 @@ public class EpisodesTest {
 		IntentForResult buy = shadowOf(episodes).getNextStartedActivityForResult();
 		assertEquals(1001, buy.requestCode);
 		assertEquals("episodes", buy.intent.getStringExtra("ITEM_ID"));
+		shadowOf(episodes).receiveResult(buy.intent, Activity.RESULT_CANCELED, null);
+		assertFalse(episodes.isFinishing());
+		assertFalse(prefs.getBoolean(TimmyActivity.AVAILABLE + 4, false));
 		shadowOf(episodes).receiveResult(buy.intent, Activity.RESULT_OK,
 				new Intent().putExtra("INAPP_PURCHASE_DATA", "{\"productId\":\"episodes\"}"));
 		assertEquals(menu.getString(R.string.thanks_for_buying, "episodes"), ShadowToast.getTextOfLatestToast());

@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -27,6 +28,8 @@ import sk.calbelix.timmy.mediaplayer.AudioPlayerService;
 public class Host {
 	public static InAppBillingService billing;
 	public static ServiceController<AudioPlayerService> service;
+	/** The screen last opened by next(), to turn it as a rotation would. */
+	public static ActivityController<? extends Activity> screen;
 
 	/** A new process: no player service yet, clips as long as their sound, the Play Store's billing bound. */
 	public static void start() throws Exception {
@@ -69,8 +72,9 @@ public class Host {
 		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
 			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
 		}
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> opened = Robolectric.buildActivity(type, intent).setup();
+		screen = opened;
 		services();
-		return activity;
+		return opened.get();
 	}
 }

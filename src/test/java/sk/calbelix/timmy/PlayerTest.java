@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import sk.calbelix.timmy.mediaplayer.AudioPlayerService;
+import sk.calbelix.timmy.views.CheckBoxImageView;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
@@ -126,9 +127,21 @@ public class PlayerTest {
 		assertTrue(service.isPlaying());
 		idle(6000);
 		assertEquals(Arrays.asList(R.raw.intro, R.raw.episode_1, R.raw.intro, R.raw.episode_2, R.raw.outro), played());
+		for (ShadowMediaPlayer player : players) {
+			assertEquals(ShadowMediaPlayer.State.END, player.getState());
+		}
 		episodes.onBackPressed();
 		Host.services();
 		assertNull(AudioPlayerService.getInstance());
+	}
+
+	@Test
+	public void loopReplaysASingleEpisodeAfterItEndsAndOnNext() {
+		play(0);
+		tap(R.id.loop);
+		idle(3500);
+		tap(R.id.next);
+		assertEquals(Arrays.asList(R.raw.intro, R.raw.episode_1, R.raw.intro, R.raw.intro), played());
 	}
 
 	@Test
@@ -161,7 +174,10 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void unpluggedHeadphonesStopTheServiceAndSilenceThePlayer() {
+	public void unpluggedHeadphonesStopTheServiceReleaseThePlayerAndLeaveRowsAndControlsIdle() throws Exception {
+		File page = new File(Environment.getExternalStorageDirectory(), "timmy_recording/ep0/1.mp4");
+		page.getParentFile().mkdirs();
+		page.createNewFile();
 		AudioPlayerService service = play(0);
 		idle(1500);
 		assertTrue(service.isPlaying());
@@ -169,7 +185,13 @@ public class PlayerTest {
 		idle(0);
 		Host.services();
 		assertNull(AudioPlayerService.getInstance());
-		assertEquals(ShadowMediaPlayer.State.STOPPED, players.get(players.size() - 1).getState());
+		assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+		LinearLayout list = (LinearLayout) episodes.findViewById(R.id.episodeList);
+		list.getChildAt(0).findViewById(R.id.queueCheckBox).performClick();
+		list.getChildAt(1).findViewById(R.id.queueCheckBox).performClick();
+		tap(R.id.playPause);
+		assertFalse(((CheckBoxImageView) list.getChildAt(1).findViewById(R.id.queueCheckBox)).isChecked());
+		assertEquals(2, players.size());
 	}
 
 	@Test

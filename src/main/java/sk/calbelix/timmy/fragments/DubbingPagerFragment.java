@@ -1,6 +1,5 @@
 package sk.calbelix.timmy.fragments;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -47,8 +46,8 @@ public class DubbingPagerFragment extends Fragment {
 			pagingEnabled = args.getBoolean(PAGING, false);
 		}
 
-		// A fresh adapter on each resume rebuilds the pages; tabs keeps every page created and is
-		// never cleared.
+		// A fresh adapter on each resume rebuilds the pages; tabs keeps the pages created and not
+		// yet destroyed.
 		mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setPagingEnabled(pagingEnabled);
@@ -74,8 +73,7 @@ public class DubbingPagerFragment extends Fragment {
 		}
 	}
 
-	@SuppressLint("ValidFragment")
-	public class ScreenSlidePageFragment extends Fragment {
+	public static class ScreenSlidePageFragment extends Fragment {
 		private TextView text;
 
 		@Override
@@ -95,6 +93,8 @@ public class DubbingPagerFragment extends Fragment {
 			Bundle args = getArguments();
 			if (args != null) {
 				int position = args.getInt(INDEX);
+				// The episode is the pager's, so a page restored by the framework finds it too.
+				Episode episode = ((DubbingPagerFragment) getParentFragment()).episode;
 				if (position == 0) {
 					text.setText(episode.prologue);
 				} else {
@@ -117,6 +117,12 @@ public class DubbingPagerFragment extends Fragment {
 			tab.setArguments(args);
 			tabs.add(tab);
 			return tab;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
+			tabs.remove(object);
 		}
 
 		@Override

@@ -54,6 +54,12 @@ public class EpisodeListFragment extends Fragment{
 	}
 	
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		checkSound.release();
+	}
+	
+	@Override
 	public void onResume(){
 		super.onResume();
 		Bundle args = getArguments();
@@ -106,6 +112,12 @@ public class EpisodeListFragment extends Fragment{
 
 							@Override
 							public void onClick(View v) {
+								// With no player service, e.g. after the headphones stopped it, there
+								// is no playlist to change, so the tick stays as it is.
+								AudioPlayerService service = AudioPlayerService.getInstance();
+								if (service == null) {
+									return;
+								}
 								CheckBoxImageView image = (CheckBoxImageView) v;
 								image.setChecked(!image.isChecked());
 								
@@ -115,7 +127,6 @@ public class EpisodeListFragment extends Fragment{
 								}
 								
 								boolean isChecked = image.isChecked();
-								AudioPlayerService service = AudioPlayerService.getInstance();
 								if (episode == null) {
 									episode = episodes.get(index);
 								}
@@ -173,6 +184,10 @@ public class EpisodeListFragment extends Fragment{
 
 								@Override
 								public void onClick(View v) {
+									AudioPlayerService service = AudioPlayerService.getInstance();
+									if (service == null) {
+										return;
+									}
 									CheckBoxImageView image = (CheckBoxImageView) v;
 									image.setChecked(!image.isChecked());
 									
@@ -181,7 +196,6 @@ public class EpisodeListFragment extends Fragment{
 									}
 									
 									boolean isChecked = image.isChecked();
-									AudioPlayerService service = AudioPlayerService.getInstance();
 									if (episode == null) {
 										episode = copy;
 										episode.playDubbing = true;

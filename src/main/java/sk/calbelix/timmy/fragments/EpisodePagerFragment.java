@@ -1,6 +1,5 @@
 package sk.calbelix.timmy.fragments;
 
-import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -50,8 +49,8 @@ public class EpisodePagerFragment extends Fragment {
 			pagingEnabled = args.getBoolean(PAGING, true);
 		}
 
-		// A new adapter on each resume rebuilds all pages; tabs grows with every created page and
-		// is never cleared.
+		// A new adapter on each resume rebuilds all pages; tabs holds the pages that the adapter has
+		// created and not yet destroyed.
 		mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
 		mPager.setAdapter(mPagerAdapter);
 		mPager.setPagingEnabled(pagingEnabled);
@@ -75,8 +74,7 @@ public class EpisodePagerFragment extends Fragment {
 		mPager.setCurrentItem(index, true);
 	}
 
-	@SuppressLint("ValidFragment")
-	public class ScreenSlidePageFragment extends Fragment {
+	public static class ScreenSlidePageFragment extends Fragment {
 		/**
 		 * Must stay equal to the literal "index" the adapter writes, since the two are not tied by
 		 * code.
@@ -101,7 +99,9 @@ public class EpisodePagerFragment extends Fragment {
 			Bundle args = getArguments();
 			if (args != null) {
 				int position = args.getInt(INDEX);
-				// Page positions map directly onto episode.episode, starting at 0.
+				// Page positions map directly onto episode.episode, starting at 0. The episode is
+				// the pager's, so a page restored by the framework finds it too.
+				Episode episode = ((EpisodePagerFragment) getParentFragment()).episode;
 				text.setText(episode.episode[position]);
 			}
 		}
@@ -120,6 +120,12 @@ public class EpisodePagerFragment extends Fragment {
 			tab.setArguments(args);
 			tabs.add(tab);
 			return tab;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
+			tabs.remove(object);
 		}
 
 		@Override

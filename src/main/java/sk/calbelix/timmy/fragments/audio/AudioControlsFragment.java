@@ -111,12 +111,12 @@ public class AudioControlsFragment extends Fragment implements  View.OnClickList
 	@Override
 	public void onClick(View v) {
 		
-		//try to get service again - service might have launched in the meantime.
+		//try to get service again - service might have launched or stopped in the meantime.
 		//it is done here, so it is not dependant on resume/stop lifecycle methods
+		service = AudioPlayerService.getInstance();
+		//no service - nothing to control
 		if(service == null) {
-			// If the service has still not started, service stays null and the calls below throw a
-			// NullPointerException.
-			service = AudioPlayerService.getInstance();
+			return;
 		}
 		//we can still be a listener, when a service is launched
 		service.setAudioPlayerListener(this);

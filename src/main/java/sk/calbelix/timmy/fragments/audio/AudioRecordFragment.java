@@ -88,17 +88,19 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
     	timer = new Timer();
     	// Runs every 50 ms on the Timer's background thread, so setProgress posts to the UI
     	// thread. The catch covers a zero interval for recordings shorter than 100 ms and player
-    	// state errors.
+    	// state errors. It holds the fragment's lock, so the player is not released meanwhile.
     	timer.scheduleAtFixedRate(new TimerTask() {
 			@Override
 			public void run() {
-				if(player != null && player.isPlaying()) {
-					try {
-						int interval = (int) (player.getDuration()/100);
-						int progress = (int) (player.getCurrentPosition()/interval);
-						setProgress(progress);
-					} catch (Exception e) {
-						//progress update is skipped on failure
+				synchronized (AudioRecordFragment.this) {
+					if(player != null && player.isPlaying()) {
+						try {
+							int interval = (int) (player.getDuration()/100);
+							int progress = (int) (player.getCurrentPosition()/interval);
+							setProgress(progress);
+						} catch (Exception e) {
+							//progress update is skipped on failure
+						}
 					}
 				}
 			}
@@ -192,9 +194,17 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 	}
 	
 	@Override
-	public void onDestroy() {
+	public synchronized void onDestroy() {
 		super.onDestroy();
 		timer.cancel();
+		// Playing or recording ends with the screen, so the player and the microphone are freed.
+		if(player != null) {
+			player.release();
+			player = null;
+		}
+		if(recorder != null) {
+			recorder.release();
+		}
 	}
 	
 	@Override
@@ -232,24 +242,32 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 			    recorder.start();
 		    } catch (IOException e) {
 		        Log.e(LOG_TAG, "prepare() failed: " + e.getMessage());
+		        // Nothing is recorded, so the recorder is freed and the controls show it stopped.
+		        recorder.release();
+		        recorder = null;
+		        onClick(record);
+		        Toast.makeText(getActivity(), R.string.error, Toast.LENGTH_SHORT).show();
 		    }
 		}
 	    
 	}
 	
 	private void stopRecording() {
-		// This assumes startRecording created a recorder; if prepare failed or pageIndex was
-		// negative, recorder is null here.
-		recorder.stop();
-	    recorder.release();
-	    recorder = null;
+		// There is no recorder when pageIndex was negative or prepare failed.
+		if(recorder != null) {
+			recorder.stop();
+		    recorder.release();
+		    recorder = null;
+		}
 
 	}
 	
-	private void startPlaying() {
+	private synchronized void startPlaying() {
 		if(pageIndex >= 0) {
 			if(player != null) {
 				player.stop();
+				player.release();
+				player = null;
 			}
 			// playing is set even when the file is missing, so the next press of the button stops
 			// playback instead of starting it.
@@ -269,6 +287,8 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 			        player.setOnCompletionListener(this);
 			    } catch (IOException e) {
 			        Log.e(LOG_TAG, "prepare() failed");
+			        player.release();
+			        player = null;
 			    }
 			}
 		}
