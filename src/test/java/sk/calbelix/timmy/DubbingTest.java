@@ -148,8 +148,7 @@ public class DubbingTest {
 	public void turningTheScreenWhilePlayingAPageReleasesThePlayerAndShowsTheScriptAgain() throws Exception {
 		open(picker(), 0);
 		tap(R.id.saveAndContinue);
-		new File(Environment.getExternalStorageDirectory(), "timmy_recording/ep0").mkdirs();
-		new File(Environment.getExternalStorageDirectory(), "timmy_recording/ep0/1.mp4").createNewFile();
+		EpisodesTest.dub(0);
 		tap(R.id.playPause);
 		Fragment recorder = dub.getSupportFragmentManager().findFragmentById(R.id.audio_record_fragment);
 		MediaPlayer player = ReflectionHelpers.getField(recorder, "player");

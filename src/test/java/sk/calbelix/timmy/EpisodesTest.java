@@ -58,7 +58,7 @@ public class EpisodesTest {
 		return episodes;
 	}
 
-	private static File dub(int episode) throws Exception {
+	static File dub(int episode) throws Exception {
 		File page = new File(Environment.getExternalStorageDirectory(), "timmy_recording/ep" + episode + "/1.mp4");
 		page.getParentFile().mkdirs();
 		page.createNewFile();

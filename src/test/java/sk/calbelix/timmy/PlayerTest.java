@@ -175,9 +175,7 @@ public class PlayerTest {
 
 	@Test
 	public void unpluggedHeadphonesStopTheServiceReleaseThePlayerAndLeaveRowsAndControlsIdle() throws Exception {
-		File page = new File(Environment.getExternalStorageDirectory(), "timmy_recording/ep0/1.mp4");
-		page.getParentFile().mkdirs();
-		page.createNewFile();
+		EpisodesTest.dub(0);
 		AudioPlayerService service = play(0);
 		idle(1500);
 		assertTrue(service.isPlaying());
