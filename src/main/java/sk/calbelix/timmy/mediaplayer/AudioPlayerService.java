@@ -51,7 +51,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
      * Holds the running instance; it is cleared when that instance is destroyed.
      */
     private static AudioPlayerService INSTANCE;
-    private static final int classID = 136436874;
+    private static final int NOTIFICATION_ID = 136436874;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -174,7 +174,7 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
 
         // Keeps the service in the foreground under one fixed id, so each call replaces the same
         // notification instead of adding another.
-        startForeground(classID, notification);
+        startForeground(NOTIFICATION_ID, notification);
     }
 
     public void playDubbed() {
@@ -612,9 +612,9 @@ public class AudioPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Returns true when there is no player, the reverse of what the name suggests.
+     * Returns true when there is no player, so play() has to start one.
      */
-    public boolean hasStarted() {
+    public boolean hasNoPlayer() {
         return player == null;
     }
 

@@ -137,9 +137,9 @@ public class AudioControlsFragment extends Fragment implements  View.OnClickList
 		
 		//play/pause current episode
 		case R.id.playPause:
-			// Per the service's flag, this branch starts playback without changing the play/pause
+			// With no player yet, this branch starts playback without changing the play/pause
 			// icon; onEpisodeStart switches it to pause later.
-			if(service.hasStarted()) {	//if service is started
+			if(service.hasNoPlayer()) {
 				service.play();
 			} else {
 				if(!service.isPlaying()) {	//if the service paused
