@@ -150,9 +150,9 @@ public class EpisodesActivity extends FragmentActivity  {
 			return;
 		}
 		super.onBackPressed();
-		AudioPlayerService a = AudioPlayerService.getInstance();			
-		if(a!=null)
-			if(!a.isPlaying()){
+		AudioPlayerService service = AudioPlayerService.getInstance();			
+		if(service!=null)
+			if(!service.isPlaying()){
 				stopService(new Intent(this, AudioPlayerService.class));
 			}
 	}

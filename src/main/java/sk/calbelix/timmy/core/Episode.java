@@ -44,12 +44,12 @@ public class Episode implements Serializable, Comparable<Episode> {
 	 * call here found, or null before any call.
 	 */
 	public boolean isDubbed(Context context) {
-		String mFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		mFolderPath += "/timmy_recording";
+		String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		folderPath += "/timmy_recording";
 		// Recordings for episode index N live under timmy_recording/epN/ on external storage;
 		// deleteDubbing uses the same path.
-		mFolderPath += "/ep" + index + "/";
-		File f = new File(mFolderPath);
+		folderPath += "/ep" + index + "/";
+		File f = new File(folderPath);
 		dubbing = f.listFiles();
 		// The listing has no order of its own; pages are named by their number, so 2.mp4 comes
 		// before 10.mp4.
@@ -71,10 +71,10 @@ public class Episode implements Serializable, Comparable<Episode> {
 	}
 
 	public void deleteDubbing(Context context) {
-		String mFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-		mFolderPath += "/timmy_recording";
-		mFolderPath += "/ep" + index + "/";
-		File f = new File(mFolderPath);
+		String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+		folderPath += "/timmy_recording";
+		folderPath += "/ep" + index + "/";
+		File f = new File(folderPath);
 		deleteDirectory(f);
 	}
 

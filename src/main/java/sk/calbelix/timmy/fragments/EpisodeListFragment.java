@@ -159,27 +159,27 @@ public class EpisodeListFragment extends Fragment{
 						queue.setOnClickListener(onClick);
 						
 						if (dubbed) {
-							final View view1 = getActivity().getLayoutInflater().inflate(R.layout.dubbing_item, (ViewGroup) getActivity().getCurrentFocus(), false);
-							final TextView chapterName1 = (TextView) view1.findViewById(R.id.episodeName);
-							TextView chapterDesc1 = (TextView) view1.findViewById(R.id.episodeDescription);
-							final CheckBoxImageView queue1 = (CheckBoxImageView) view1.findViewById(R.id.queueCheckBox);
-							final ImageView delete = (ImageView) view1.findViewById(R.id.delete);
+							final View dubbedView = getActivity().getLayoutInflater().inflate(R.layout.dubbing_item, (ViewGroup) getActivity().getCurrentFocus(), false);
+							final TextView dubbedName = (TextView) dubbedView.findViewById(R.id.episodeName);
+							TextView dubbedDesc = (TextView) dubbedView.findViewById(R.id.episodeDescription);
+							final CheckBoxImageView dubbedQueue = (CheckBoxImageView) dubbedView.findViewById(R.id.queueCheckBox);
+							final ImageView delete = (ImageView) dubbedView.findViewById(R.id.delete);
 							// A separate copy is needed because playDubbing is part of equality;
 							// setting it on the shared episode would change the plain row's
 							// playlist entry.
 							final Episode copy = episode.copy();
-							chapterName1.setText(R.string.episode_dubbed);
-							chapterDesc1.setText(episode.description);
+							dubbedName.setText(R.string.episode_dubbed);
+							dubbedDesc.setText(episode.description);
 							if (service != null) {
 								// Set before the playlist lookup so it matches the dubbed entry
 								// rather than the plain one.
 								copy.playDubbing = true;
 								if (service.isEpisodeInPlaylist(copy)) {
-									queue1.setChecked(true);
-									queue1.setImageResource(R.drawable.checkbox_checked);
+									dubbedQueue.setChecked(true);
+									dubbedQueue.setImageResource(R.drawable.checkbox_checked);
 								}
 							}
-							OnClickListener onClick1 = new OnClickListener() {
+							OnClickListener onDubbedClick = new OnClickListener() {
 								private Episode episode;
 
 								@Override
@@ -209,7 +209,7 @@ public class EpisodeListFragment extends Fragment{
 									}
 								}
 							};
-							queue1.setOnClickListener(onClick1);
+							dubbedQueue.setOnClickListener(onDubbedClick);
 
 							delete.setOnClickListener(new OnClickListener() {
 								@Override
@@ -229,14 +229,14 @@ public class EpisodeListFragment extends Fragment{
 											// Removes the recordings from storage and drops the
 											// dubbed row; the plain row stays.
 											episode.deleteDubbing(getActivity());
-											EpisodeListFragment.this.list.removeView(view1);
+											EpisodeListFragment.this.list.removeView(dubbedView);
 										}
 									});
 									builder.show();
 								}
 							});
 							
-							list.addView(view1);
+							list.addView(dubbedView);
 						} else {
 							// Episodes without a dubbed row get a black separator under their row
 							// instead.

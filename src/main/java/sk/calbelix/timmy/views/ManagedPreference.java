@@ -49,10 +49,10 @@ public class ManagedPreference extends Preference {
 	protected View onCreateView(ViewGroup parent) {
 		View layout = null;
 		try {
-			LayoutInflater mInflater = (LayoutInflater) getContext()
+			LayoutInflater inflater = (LayoutInflater) getContext()
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// attachToRoot is false because the preference list attaches the returned view itself.
-			layout = mInflater.inflate(R.layout.managed_preference, parent, false);
+			layout = inflater.inflate(R.layout.managed_preference, parent, false);
 			ImageView image = (ImageView)layout.findViewById(R.id.preference_image);
 			image.setImageResource(drawableRes);
 		} catch(Exception e) {

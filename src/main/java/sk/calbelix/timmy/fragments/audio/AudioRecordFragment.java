@@ -220,14 +220,14 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 	
 	private void startRecording() {
 		if(pageIndex >= 0) {
-			String mFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-			mFolderPath += "/timmy_recording";
-			mFolderPath += "/ep"+episode.index+"/";
+			String folderPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+			folderPath += "/timmy_recording";
+			folderPath += "/ep"+episode.index+"/";
 			// Each page is saved as <page number>.mp4 under ep<index>, e.g. page index 0 of
 			// episode 3 goes to timmy_recording/ep3/1.mp4; recording again overwrites it.
-			String mFileName = mFolderPath + (pageIndex + 1)+ ".mp4";
+			String fileName = folderPath + (pageIndex + 1)+ ".mp4";
 	
-			File folder = new File(mFolderPath);
+			File folder = new File(folderPath);
 			if (!folder.exists()) {
 			    folder.mkdirs();
 			}
@@ -236,7 +236,7 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 				recorder = new MediaRecorder();
 			    recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
 			    recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-			    recorder.setOutputFile(mFileName);
+			    recorder.setOutputFile(fileName);
 			    recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
 		        recorder.prepare();
 			    recorder.start();
@@ -272,16 +272,16 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 			// playing is set even when the file is missing, so the next press of the button stops
 			// playback instead of starting it.
 			playing = true;
-			String mFileName = Environment.getExternalStorageDirectory().getAbsolutePath();
-			mFileName += "/timmy_recording";
-			mFileName += "/ep"+episode.index+"/";
-			mFileName += (pageIndex + 1)+ ".mp4";
+			String fileName = Environment.getExternalStorageDirectory().getAbsolutePath();
+			fileName += "/timmy_recording";
+			fileName += "/ep"+episode.index+"/";
+			fileName += (pageIndex + 1)+ ".mp4";
 	
-			File file = new File(mFileName);
+			File file = new File(fileName);
 			if( file.exists() ) {
 				player = new MediaPlayer();
 			    try {
-			    	player.setDataSource(mFileName);
+			    	player.setDataSource(fileName);
 			        player.prepare();
 			        player.start();
 			        player.setOnCompletionListener(this);
