@@ -58,7 +58,7 @@ public class DubbingActivity extends FragmentActivity implements AudioRecordFrag
 		
 		
 		//vytvor reklamu, ktora sa zobrazi na nahodnej strane v strednej tretine textu
-		int adInterval = (int)episode.dubbingText.length/3;
+		int adInterval = episode.dubbingText.length/3;
 		adIndex = new Random().nextInt(adInterval)+adInterval;
 		createInterstitial();
 		

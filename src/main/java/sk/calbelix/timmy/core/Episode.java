@@ -36,7 +36,7 @@ public class Episode implements Serializable, Comparable<Episode> {
 
 	@Override
 	public int compareTo(Episode another) {
-		return ((Integer) index).compareTo(another.index);
+		return Integer.compare(index, another.index);
 	}
 
 	/**

@@ -258,8 +258,6 @@ public class EpisodeListFragment extends Fragment{
 	 */
 	private void createMoreEpisodeBanner(int resId){
 		View view = getActivity().getLayoutInflater().inflate(R.layout.episode_item, (ViewGroup) getActivity().getCurrentFocus(), false);
-		view.findViewById(R.id.episodeName);
-		view.findViewById(R.id.episodeDescription);
 		view.findViewById(R.id.queueCheckBox).setVisibility(View.INVISIBLE);
 		view.findViewById(R.id.separator).setBackgroundColor(Color.BLACK);
 		

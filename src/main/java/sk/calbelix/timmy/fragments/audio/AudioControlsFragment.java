@@ -253,8 +253,8 @@ public class AudioControlsFragment extends Fragment implements  View.OnClickList
 	public void onRefresh(Episode episode, MediaPlayer mp) {
 		// Example: duration 200000 ms gives interval 2000, and position 50000 gives progress 25. A
 		// track shorter than 100 ms gives interval 0 and the division throws ArithmeticException.
-		int interval = (int) (mp.getDuration() / 100);
-		final int progress = (int) (mp.getCurrentPosition() / interval);
+		int interval = mp.getDuration() / 100;
+		final int progress = mp.getCurrentPosition() / interval;
 		
 		Activity activity = getActivity();
 		if(activity != null) {

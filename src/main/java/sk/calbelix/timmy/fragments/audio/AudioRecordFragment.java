@@ -95,8 +95,8 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 				synchronized (AudioRecordFragment.this) {
 					if(player != null && player.isPlaying()) {
 						try {
-							int interval = (int) (player.getDuration()/100);
-							int progress = (int) (player.getCurrentPosition()/interval);
+							int interval = player.getDuration()/100;
+							int progress = player.getCurrentPosition()/interval;
 							setProgress(progress);
 						} catch (Exception e) {
 							//progress update is skipped on failure
@@ -135,13 +135,13 @@ public class AudioRecordFragment extends Fragment implements View.OnClickListene
 				} else {
 					builder.setMessage(R.string.dubbing_next_page);
 				}
-				builder.setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						next(v);
 					}
 				});
-				builder.setNegativeButton(R.string.no, new android.content.DialogInterface.OnClickListener() {
+				builder.setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//just close dialog
