@@ -16,6 +16,7 @@ import java.util.Random;
 
 import sk.calbelix.timmy.core.Episode;
 import sk.calbelix.timmy.fragments.DubbingPagerFragment;
+import sk.calbelix.timmy.fragments.EpisodeListFragment;
 import sk.calbelix.timmy.fragments.audio.AudioRecordFragment;
 
 public class DubbingActivity extends FragmentActivity implements AudioRecordFragment.OnSaveAndContinuePressed {
@@ -38,7 +39,7 @@ public class DubbingActivity extends FragmentActivity implements AudioRecordFrag
 		AudioRecordFragment recorder = new AudioRecordFragment();
 		recorder.setOnSaveAndContinuePressed(this);
 		Bundle b = new Bundle();
-		b.putSerializable("episode", episode);
+		b.putSerializable(AudioRecordFragment.EPISODE, episode);
 		recorder.setArguments(b);
 		trans1.replace(R.id.audio_record_fragment, recorder);
 		trans1.commit();		
@@ -47,8 +48,8 @@ public class DubbingActivity extends FragmentActivity implements AudioRecordFrag
 		FragmentTransaction trans = mgr.beginTransaction();
 		pager = new DubbingPagerFragment();
 		Bundle b1 = new Bundle();
-		b1.putSerializable("episode", episode);
-		b1.putBoolean("paging", false);
+		b1.putSerializable(EpisodeListFragment.EPISODE_KEY, episode);
+		b1.putBoolean(DubbingPagerFragment.PAGING, false);
 		pager.setArguments(b1);
 		trans.replace(R.id.episodes_content, pager);
 		trans.commit();

@@ -55,7 +55,7 @@ public class EpisodesActivity extends FragmentActivity  {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.episodes);
 		running = true;
-		episodes = (ArrayList<Episode>) getIntent().getSerializableExtra("episodes");
+		episodes = (ArrayList<Episode>) getIntent().getSerializableExtra(EPISODES_KEY);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		FragmentManager mgr = getSupportFragmentManager();

@@ -75,10 +75,6 @@ public class EpisodePagerFragment extends Fragment {
 	}
 
 	public static class ScreenSlidePageFragment extends Fragment {
-		/**
-		 * Must stay equal to the literal "index" the adapter writes, since the two are not tied by
-		 * code.
-		 */
 		private static final String INDEX = "index";
 		private TextView text;
 
@@ -116,7 +112,7 @@ public class EpisodePagerFragment extends Fragment {
 		public Fragment getItem(int position) {
 			ScreenSlidePageFragment tab = new ScreenSlidePageFragment();
 			Bundle args = new Bundle();
-			args.putInt("index", position);
+			args.putInt(ScreenSlidePageFragment.INDEX, position);
 			tab.setArguments(args);
 			tabs.add(tab);
 			return tab;
